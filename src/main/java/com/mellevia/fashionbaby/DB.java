@@ -1,0 +1,81 @@
+package com.mellevia.fashionbaby;
+
+import android.content.Context;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores the three look lists in Realm as SavePiece rows. Each row's type field tells which list
+ * it belongs to.
+ */
+public class DB
+{
+
+    public void LoadFromDB(Context cx)
+    {
+        Realm.init(cx);
+        Realm mRealm = Realm.getDefaultInstance();
+
+        RealmResults<SavePiece> pForms = mRealm.where(SavePiece.class).findAll();
+
+        // The lists are cleared only when rows exist, so an empty database keeps the current
+        // in-memory look.
+        if(pForms.size() !=0) {
+            Player.Look.DressupLook.clear();
+            Player.Look.MakeupLook.clear();
+            Player.Look.NailLook.clear();
+        }
+        for (int i = 0; i < pForms.size(); i++) {
+
+            Piece p = Piece.FromRealm(pForms.get(i));
+            // Rows whose type is not dressup, makeup or nail are skipped.
+            if(p.getType().equals("dressup")) {
+                Player.Look.DressupLook.add(new LookItem(p));
+            }
+            else if(p.getType().equals("makeup")) {
+                Player.Look.MakeupLook.add(new LookItem(p));
+            }
+            else if(p.getType().equals("nail")) {
+                Player.Look.NailLook.add(new LookItem(p));
+            }
+        }
+        mRealm.close();
+
+    }
+    public void SaveAll(Context cx)
+    {
+        Realm.init(cx);
+        Realm mRealm = Realm.getDefaultInstance();
+
+        mRealm.beginTransaction();
+        RealmResults<SavePiece> result = mRealm.where(SavePiece.class).findAll();
+        // Every saved row is deleted before writing, so the stored rows always mirror the current
+        // lists.
+        result.deleteAllFromRealm();
+        mRealm.commitTransaction();
+
+        List<LookItem> items = new ArrayList<>();
+        items.addAll(Player.Look.DressupLook);
+        items.addAll(Player.Look.MakeupLook);
+        items.addAll(Player.Look.NailLook);
+
+        for (int i = 0; i < items.size(); i++) {
+            mRealm.beginTransaction();
+            SavePiece Obj = mRealm.createObject(SavePiece.class);
+            Obj.setPieceID(items.get(i).Piece.getPieceID());
+            Obj.setIconID(items.get(i).Piece.getIconID());
+            Obj.setzIndex(items.get(i).Piece.getzIndex());
+            Obj.setCategoryName(items.get(i).Piece.getCategoryName());
+            Obj.setRemovable(items.get(i).Piece.isRemovable());
+            Obj.setMultiType(items.get(i).Piece.isMultiType());
+            Obj.setType(items.get(i).Piece.getType());
+            mRealm.commitTransaction();
+        }
+
+        mRealm.close();
+    }
+}
