@@ -322,6 +322,15 @@ public class GameActivity extends ParentActivity {
 
         //music button
         AnimationButton musicBtn = findViewById(R.id.musicBtn);
+        musicBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
+                boolean playing = !"music_off".equals(prefs.getString("music", "music_off"));
+                prefs.edit().putString("music", playing ? "music_off" : "song").apply();
+                if (playing) Music.stop(); else Music.play("song");
+            }
+        });
 
         //items menu click
         for(int i=0; i < menuItems.getChildCount(); i++) {

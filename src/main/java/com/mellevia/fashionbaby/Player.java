@@ -423,6 +423,16 @@ public class Player {
     }
 
     public void resetMakeup(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
+        while (Look.MakeupLook.size() > 0) {
+            Look.MakeupLook.remove(0);
+        }
+
+        for (int i = 0; i < DefaultItems.size(); i++) {
+            Piece thisPiece = GetPieceByPieceID(DefaultItems.get(i).getPieceID());
+            if (thisPiece.getType().equals("makeup"))
+                Look.MakeupLook.add(new LookItem(thisPiece));
+        }
+        Look.UpdateLook(frameLayout, playerMode, babyPosing);
     }
 
     /**
@@ -456,6 +466,16 @@ public class Player {
     }
 
     public void resetNail(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
+        while (Look.NailLook.size() > 0) {
+            Look.NailLook.remove(0);
+        }
+
+        for (int i = 0; i < DefaultItems.size(); i++) {
+            Piece thisPiece = GetPieceByPieceID(DefaultItems.get(i).getPieceID());
+            if (thisPiece.getType().equals("nail"))
+                Look.NailLook.add(new LookItem(thisPiece));
+        }
+        Look.UpdateLook(frameLayout, playerMode, babyPosing);
     }
 
     /**
