@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.Realm;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +97,18 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no piece button " + pieceId);
+    }
+
+    static Piece piece(String category, String type, String pieceId) {
+        for (Piece piece : Player.GetPieces(category, type)) {
+            if (piece.getPieceID().equals(pieceId)) return piece;
+        }
+        throw new AssertionError("no piece " + pieceId);
+    }
+
+    int storedRows() {
+        Realm.init(context);
+        return Realm.getDefaultInstance().where(SavePiece.class).findAll().size();
     }
 
     static List<String> ids(List<LookItem> look) {

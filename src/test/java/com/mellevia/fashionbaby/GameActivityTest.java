@@ -11,18 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +31,6 @@ public class GameActivityTest extends AppTestBase {
     private GameActivity startGame() {
         startTitle();
         return Robolectric.buildActivity(GameActivity.class).setup().get();
-    }
-
-    private int storedRows() {
-        Realm.init(context);
-        return Realm.getDefaultInstance().where(SavePiece.class).findAll().size();
     }
 
     private void tapTimes(GameActivity game, String pieceId, int times) {

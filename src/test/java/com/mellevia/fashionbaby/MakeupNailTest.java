@@ -10,9 +10,6 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,16 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class MakeupNailTest extends AppTestBase {
 
     private void wear(String category, String type, String pieceId) {
-        for (Piece piece : Player.GetPieces(category, type)) {
-            if (piece.getPieceID().equals(pieceId)) {
-                Player.getInstance().AddCloth(new FrameLayout(context), piece, new ImageView(context));
-            }
-        }
-    }
-
-    private int storedRows() {
-        Realm.init(context);
-        return Realm.getDefaultInstance().where(SavePiece.class).findAll().size();
+        Player.getInstance().AddCloth(new FrameLayout(context), piece(category, type, pieceId), new ImageView(context));
     }
 
     @Test

@@ -18,13 +18,6 @@ public class PlayerTest extends AppTestBase {
     private FrameLayout girl;
     private ImageView bg;
 
-    private Piece piece(String category, String type, String pieceId) {
-        for (Piece piece : Player.GetPieces(category, type)) {
-            if (piece.getPieceID().equals(pieceId)) return piece;
-        }
-        throw new AssertionError("no piece " + pieceId);
-    }
-
     private void tap(String category, String type, String pieceId) {
         if (girl == null) {
             girl = new FrameLayout(context);
