@@ -423,6 +423,17 @@ public class Player {
     }
 
     public void resetMakeup(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
+        // The dress-up partners of the worn makeup go too, else UpdateMakup brings it back.
+        for (int i = 0; i < Look.DressupLook.size(); i++) {
+            for (int j = 0; j < Look.MakeupLook.size(); j++) {
+                if (Look.DressupLook.get(i).Piece.isRemovable() && Look.DressupLook.get(i).Piece.getIconID().equals(Look.MakeupLook.get(j).Piece.getIconID())) {
+                    Look.DressupLook.remove(i);
+                    i--;
+                    break;
+                }
+            }
+        }
+
         while (Look.MakeupLook.size() > 0) {
             Look.MakeupLook.remove(0);
         }
@@ -432,6 +443,7 @@ public class Player {
             if (thisPiece.getType().equals("makeup"))
                 Look.MakeupLook.add(new LookItem(thisPiece));
         }
+        Look.UpdateMakup();
         Look.UpdateLook(frameLayout, playerMode, babyPosing);
     }
 
@@ -466,6 +478,20 @@ public class Player {
     }
 
     public void resetNail(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
+        // The dress-up partners of the worn nails and the "_right" companions go too.
+        for (int i = 0; i < Look.DressupLook.size(); i++) {
+            boolean nailPart = Look.DressupLook.get(i).Piece.getCategoryName().equals("nail_extra");
+            for (int j = 0; j < Look.NailLook.size(); j++) {
+                if (Look.DressupLook.get(i).Piece.isRemovable() && Look.DressupLook.get(i).Piece.getIconID().equals(Look.NailLook.get(j).Piece.getIconID())) {
+                    nailPart = true;
+                }
+            }
+            if (nailPart) {
+                Look.DressupLook.remove(i);
+                i--;
+            }
+        }
+
         while (Look.NailLook.size() > 0) {
             Look.NailLook.remove(0);
         }
@@ -474,6 +500,24 @@ public class Player {
             Piece thisPiece = GetPieceByPieceID(DefaultItems.get(i).getPieceID());
             if (thisPiece.getType().equals("nail"))
                 Look.NailLook.add(new LookItem(thisPiece));
+        }
+
+        // The dress-up defaults that share an icon with the nail defaults, unless already worn.
+        for (int i = 0; i < DefaultItems.size(); i++) {
+            Piece thisPiece = GetPieceByPieceID(DefaultItems.get(i).getPieceID());
+            boolean partner = false;
+            for (int j = 0; j < Look.NailLook.size(); j++) {
+                if (Look.NailLook.get(j).Piece.getIconID().equals(thisPiece.getIconID())) {
+                    partner = true;
+                }
+            }
+            for (int j = 0; j < Look.DressupLook.size(); j++) {
+                if (Look.DressupLook.get(j).Piece.getPieceID().equals(thisPiece.getPieceID())) {
+                    partner = false;
+                }
+            }
+            if (partner && thisPiece.getType().equals("dressup"))
+                Look.DressupLook.add(new LookItem(thisPiece));
         }
         Look.UpdateLook(frameLayout, playerMode, babyPosing);
     }

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -218,6 +219,7 @@ public class GameActivityTest extends AppTestBase {
     @Test
     public void resetBringsTheDefaultLookBackAndSavesIt() {
         List<String> defaults = ids(Player.Look.DressupLook);
+        assertEquals(1, Collections.frequency(defaults, "nail_color01_full"));
         GameActivity game = startGame();
         tapCategory(game, "head_accessory");
         pieceButton(game, "hat1").performClick();

@@ -24,6 +24,7 @@ public class MakeupNailTest extends AppTestBase {
 
     @Test
     public void makeupScreenListsAppliesResetsAndSavesOnBack() {
+        wear("skin", "dressup", "skin06");
         startTitle();
         MakeupActivity makeup = Robolectric.buildActivity(MakeupActivity.class).setup().get();
         FrameLayout girl = makeup.findViewById(R.id.girlLayout);
@@ -44,7 +45,10 @@ public class MakeupNailTest extends AppTestBase {
         assertTrue(ids(Player.Look.DressupLook).contains("lipstick03_full"));
 
         makeup.findViewById(R.id.resetBtn).performClick();
-        assertEquals(Collections.singletonList("skin01_face"), ids(Player.Look.MakeupLook));
+        assertEquals(Collections.singletonList("skin06_face"), ids(Player.Look.MakeupLook));
+        pieceButton(makeup, "lipstick05").performClick();
+        assertEquals(Arrays.asList("skin06_face", "lipstick05"), ids(Player.Look.MakeupLook));
+        assertFalse(ids(Player.Look.DressupLook).contains("lipstick03_full"));
 
         makeup.onBackPressed();
         assertTrue(makeup.isFinishing());
@@ -63,7 +67,10 @@ public class MakeupNailTest extends AppTestBase {
         assertEquals(Arrays.asList("eyeliner01", "eyeliner02"),
                 Arrays.asList(((Piece) row.getChildAt(0).getTag()).getPieceID(), ((Piece) row.getChildAt(1).getTag()).getPieceID()));
 
+        pieceButton(makeup, "eyeliner01").performClick();
         wear("skin", "dressup", "skin07");
+        assertEquals(Collections.singletonList("skin07_face"), ids(Player.Look.MakeupLook));
+        assertFalse(ids(Player.Look.DressupLook).contains("eyeliner01_full"));
         tapCategory(makeup, "mascara");
         row = (LinearLayout) ((LinearLayout) items.getChildAt(0)).getChildAt(0);
         assertEquals(2, row.getChildCount());
@@ -83,6 +90,12 @@ public class MakeupNailTest extends AppTestBase {
         assertTrue(ids(Player.Look.NailLook).contains("nail_color02"));
         nail.findViewById(R.id.resetBtn).performClick();
         assertEquals(Arrays.asList("nail_color01", "skin06_hand"), ids(Player.Look.NailLook));
+        assertFalse(ids(Player.Look.DressupLook).contains("nail_color02_full"));
+        assertFalse(ids(Player.Look.DressupLook).contains("nail_color02_right"));
+
+        tapCategory(nail, "nail_ready");
+        pieceButton(nail, "nail_ready01").performClick();
+        assertEquals(Arrays.asList("skin06_hand", "nail_ready01"), ids(Player.Look.NailLook));
     }
 
     @Test
