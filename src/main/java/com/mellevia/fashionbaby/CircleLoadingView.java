@@ -22,7 +22,8 @@ public class CircleLoadingView extends View {
 	private final static int STATE_DONE = 1;
 	private final static int STATE_DEFAULT = 2;
 
-	public int circleRadius;
+	public float circleRadius;
+	public final int customRadius;
 	public int percent;
 	public int state = STATE_DEFAULT;
 
@@ -75,7 +76,7 @@ public class CircleLoadingView extends View {
 			Drawable bitmap = attributes.getDrawable(3);
 
 			// Get the custom radius
-			circleRadius = attributes.getDimensionPixelSize(0, -1);
+			customRadius = attributes.getDimensionPixelSize(0, -1);
 			// Duration of the ripple animation
 			duration = attributes.getFloat(2, 800.0f);
 			strokeWidth = attributes.getDimensionPixelSize(1, -1);
@@ -97,12 +98,12 @@ public class CircleLoadingView extends View {
         // Check if we actually have any work to do
 		if (newWidth != 0 && newHeight != 0 && newWidth > 0 && newHeight > 0) {
 			// Rebuild the circle radius and bounding rectangle
-			if(circleRadius < 0){
+			if(customRadius < 0){
 				// The circle's diameter is 80% of the width, so a width of 400 gives a radius of
 				// 160.
-				restRadius = circleRadius = (int) (newWidth / 2.5);
+				circleRadius = restRadius = (int) (newWidth / 2.5);
 			} else{
-				restRadius = circleRadius = (int) (newWidth / 2.5);
+				circleRadius = restRadius = customRadius;
 			}
 			
 			centerX = newWidth / 2.0f;
@@ -177,8 +178,7 @@ public class CircleLoadingView extends View {
             
 			canvas.drawCircle(centerX, centerY, circleRadius, ripplePaint);
 			
-			// circleRadius is an int, so the compound assignment truncates. From 160 with a step
-			// of 3.84, each frame gains only 3 pixels.
+			// circleRadius is a float, so a step below one pixel still adds up.
 			circleRadius += radiusStep;
 			
 			this.state = STATE_DONE;

@@ -53,10 +53,9 @@ public class DB
 
         mRealm.beginTransaction();
         RealmResults<SavePiece> result = mRealm.where(SavePiece.class).findAll();
-        // Every saved row is deleted before writing, so the stored rows always mirror the current
-        // lists.
+        // Every saved row is deleted before writing, in the same transaction as the new rows, so
+        // the stored rows always mirror the current lists.
         result.deleteAllFromRealm();
-        mRealm.commitTransaction();
 
         List<LookItem> items = new ArrayList<>();
         items.addAll(Player.Look.DressupLook);
@@ -64,7 +63,6 @@ public class DB
         items.addAll(Player.Look.NailLook);
 
         for (int i = 0; i < items.size(); i++) {
-            mRealm.beginTransaction();
             SavePiece Obj = mRealm.createObject(SavePiece.class);
             Obj.setPieceID(items.get(i).Piece.getPieceID());
             Obj.setIconID(items.get(i).Piece.getIconID());
@@ -73,8 +71,8 @@ public class DB
             Obj.setRemovable(items.get(i).Piece.isRemovable());
             Obj.setMultiType(items.get(i).Piece.isMultiType());
             Obj.setType(items.get(i).Piece.getType());
-            mRealm.commitTransaction();
         }
+        mRealm.commitTransaction();
 
         mRealm.close();
     }

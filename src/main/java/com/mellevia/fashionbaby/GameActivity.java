@@ -98,6 +98,7 @@ public class GameActivity extends ParentActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     int REQUEST_STORAGE_PERMISSION = 200;
+    int REQUEST_SHARE_PERMISSION = 201;
 
     //constants
     int SAVE_AFTER_MOVES = 10;
@@ -1000,7 +1001,7 @@ public class GameActivity extends ParentActivity {
                 // Permission not granted, request the permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_STORAGE_PERMISSION);
+                        REQUEST_SHARE_PERMISSION);
             } else{
                 // Permission already granted, run the shareImage function
                 shareImage();
@@ -1082,13 +1083,14 @@ public class GameActivity extends ParentActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        // Both save and share request with this same code.
-        if (requestCode == REQUEST_STORAGE_PERMISSION) {
+        // Save and share request with their own codes, so a grant carries on with the right one.
+        if (requestCode == REQUEST_STORAGE_PERMISSION || requestCode == REQUEST_SHARE_PERMISSION) {
             // Check if permission was granted
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Permission was granted. Call the writeImage function
-                writeImage();
+                // Permission was granted. Call the writeImage or shareImage function
+                if (requestCode == REQUEST_SHARE_PERMISSION) shareImage();
+                else writeImage();
             } else if (grantResults.length == 0
                     || grantResults[0] == PackageManager.PERMISSION_DENIED){
                 // See if the user had checked the box "never show again" when declining the permission
@@ -1103,7 +1105,7 @@ public class GameActivity extends ParentActivity {
                             //re-request
                             ActivityCompat.requestPermissions(GameActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    REQUEST_STORAGE_PERMISSION);
+                                    requestCode);
                         }
                     });
                     // Cancel only closes the dialog, and nothing is saved.

@@ -44,6 +44,7 @@ public abstract class Music {
         try {
             AssetFileDescriptor afd = App.getContext().getAssets().openFd(name + ".ogg");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
         } catch (IOException e) {

@@ -342,6 +342,12 @@ public class Player {
         } catch (IOException e) {
             Log.e("Error: ", e.getMessage());
             return null;
+        } finally {
+            try {
+                source.close();
+            } catch (IOException e) {
+                Log.e("Error: ", e.getMessage());
+            }
         }
 
         return doc;
@@ -679,11 +685,13 @@ public class Player {
                 for (int j = 0; j < Look.DressupLook.size(); j++) {
                     if (Look.DressupLook.get(j).Piece.getCategoryName().equals(Conflicts.get(i).getSecondary().getName())) {
                         Look.DressupLook.remove(j);
+                        j--;
                     }
                 }
                 for (int j = 0; j < Look.NailLook.size(); j++) {
                     if (Look.NailLook.get(j).Piece.getCategoryName().equals(Conflicts.get(i).getSecondary().getName())) {
                         Look.NailLook.remove(j);
+                        j--;
                     }
                 }
             }
@@ -691,12 +699,14 @@ public class Player {
                 for (int j = 0; j < Look.DressupLook.size(); j++) {
                     if (Look.DressupLook.get(j).Piece.getCategoryName().equals(Conflicts.get(i).getPrimary().getName())) {
                         Look.DressupLook.remove(j);
+                        j--;
                     }
                 }
 
                 for (int j = 0; j < Look.NailLook.size(); j++) {
                     if (Look.NailLook.get(j).Piece.getCategoryName().equals(Conflicts.get(i).getPrimary().getName())) {
                         Look.NailLook.remove(j);
+                        j--;
                     }
                 }
             }

@@ -21,6 +21,7 @@ public class SplashActivity extends Activity {
     private Handler mHandler;
     private Runnable mRunnable;
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    private FullScreenContentCallback fullScreenContentCallback;
 
     private boolean canShowAd = true;
     /**
@@ -36,7 +37,7 @@ public class SplashActivity extends Activity {
 
         Player.getInstance();
 
-        FullScreenContentCallback fullScreenContentCallback =
+        fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -68,11 +69,13 @@ public class SplashActivity extends Activity {
                         // ad.
                         mHandler.removeCallbacks(mRunnable);
                         mHandler = null;
-                        // The timer will not dismiss once it sees an ad, so a late ad must be
-                        // shown only while this activity is started and the timeout has not
-                        // already moved on.
-                        if(CurrentlyRunning && canShowAd) //only show if this activity is active
+                        // The timer will not dismiss once it sees an ad, so a late ad is shown
+                        // while this activity is started, or by onStart when it comes back, unless
+                        // the timeout has already moved on. It is shown once.
+                        if(CurrentlyRunning && canShowAd) { //only show if this activity is active
+                            canShowAd = false;
                             appOpenAd.show(SplashActivity.this, fullScreenContentCallback);
+                        }
                     }
 
                     // Nothing to do here: the pending timer still dismisses the splash.
@@ -122,11 +125,22 @@ public class SplashActivity extends Activity {
     public void onStart() {
         super.onStart();
         CurrentlyRunning = true;
+        if (appOpenAd != null && canShowAd) { // loaded while this activity was stopped
+            canShowAd = false;
+            appOpenAd.show(this, fullScreenContentCallback);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         CurrentlyRunning = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay must not open the title screen afterwards.
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
     }
 }

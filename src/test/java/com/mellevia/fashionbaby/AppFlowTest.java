@@ -43,6 +43,14 @@ public class AppFlowTest extends AppTestBase {
         idle(1000);
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
+
+        // The ad loads while the user is in another app: it shows on return, then the title opens.
+        ActivityController<SplashActivity> away = Robolectric.buildActivity(SplashActivity.class).setup();
+        away.pause().stop();
+        idle(3000);
+        assertNull(shadowOf(away.get()).getNextStartedActivity());
+        away.start();
+        assertEquals(MainActivity.class.getName(), shadowOf(away.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

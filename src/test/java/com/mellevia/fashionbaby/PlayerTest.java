@@ -107,7 +107,10 @@ public class PlayerTest extends AppTestBase {
         tap("bottom", "dressup", "bottom04");
         assertFalse(dressup().contains("dress01"));
         assertTrue(dressup().containsAll(Arrays.asList("top022", "bottom04")));
+        // A stored look may hold two tops side by side: both go.
+        Player.Look.DressupLook.add(dressup().indexOf("top022") + 1, new LookItem(piece("top", "dressup", "top07")));
         tap("jumpsuit", "dressup", "jumpsuit02");
+        assertFalse(dressup().contains("top07"));
         assertFalse(dressup().contains("top022"));
         assertFalse(dressup().contains("bottom04"));
         tap("dress", "dressup", "dress04");
