@@ -120,7 +120,7 @@ public class CircleLoadingView extends View {
 			ringPaint.setStyle(Paint.Style.STROKE);
 			if(strokeWidth < 0){
 				// The default stroke is width/36, so a width of 360 gives 10 pixels.
-				strokeWidth = (int) (newWidth / 36);
+				strokeWidth = newWidth / 36;
 			}
 			ringPaint.setStrokeWidth(strokeWidth);
 			
@@ -130,7 +130,7 @@ public class CircleLoadingView extends View {
 			// The ripple grows by one step every 25 ms frame, so it reaches maxRadius in about
 			// duration ms. For a 400x400 view with duration 800: maxRadius ≈ 282.8, circleRadius
 			// 160, 32 frames, step ≈ 3.84.
-			radiusStep = (float) (maxRadius - circleRadius) / (duration / 25.0f);
+			radiusStep = (maxRadius - circleRadius) / (duration / 25.0f);
 			
 			final Matrix matrix = new Matrix();
             matrix.setRectToRect(
@@ -162,10 +162,10 @@ public class CircleLoadingView extends View {
 			// Update canvas
             canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, dimPaint);
 
-			canvas.drawCircle(centerX, centerY, (float)restRadius, ringPaint);
+			canvas.drawCircle(centerX, centerY, restRadius, ringPaint);
 
 			// Draw the progress arc
-			canvas.drawArc(bounds, -90, (float) ((double) percent / 100.0 * 360.0), true, arcPaint);
+			canvas.drawArc(bounds, -90, (float) (percent / 100.0 * 360.0), true, arcPaint);
 			
 			// DOING is only entered after a partial percent has been drawn. Jumping straight from
 			// 0 to 100 skips the ripple and falls through to the plain image.

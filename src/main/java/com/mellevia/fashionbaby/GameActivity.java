@@ -1,7 +1,6 @@
 package com.mellevia.fashionbaby;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -117,7 +116,7 @@ public class GameActivity extends ParentActivity {
      * the scroll-up button relies on.
      */
     public static int dpToPx(int dp) {
-        return (int) Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override
@@ -161,7 +160,6 @@ public class GameActivity extends ParentActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
         // The bottom strip is a tenth of the screen height; e.g. a 1920 px screen gives 192 px,
         // and the item lists get 187 px bottom padding so their last row can scroll above the
         // banner.
@@ -174,7 +172,6 @@ public class GameActivity extends ParentActivity {
         }
         ScrollView items_scroll = findViewById(R.id.items_scroll);
         items_scroll.setPadding(0, 0, 0, adHeight - 5);
-        LinearLayout itemsList = findViewById(R.id.itemsList);
         itemsList.setPadding(0, 0, 0, adHeight - 5);
         ScrollView s = findViewById(R.id.scrollview);
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)s.getLayoutParams();
@@ -438,8 +435,7 @@ public class GameActivity extends ParentActivity {
                                         if (BillingHelper.isBillingAvailable() &&  !BillingHelper.isUnlocked() && (tap_count == 20 || tap_count == 40) ) { //show unlock popup
                                             showUnlockPopup();
                                         }
-                                        Piece clicked = (Piece) view.getTag();
-                                        Player.getInstance().AddCloth(GirlLayout, clicked, bg); //add item
+                                        Player.getInstance().AddCloth(GirlLayout, p, bg); //add item
                                         // Periodic saves are skipped while both look lists are
                                         // empty, so an empty look is not written over a stored one
                                         // here.
@@ -448,8 +444,8 @@ public class GameActivity extends ParentActivity {
                                             db.SaveAll(getApplicationContext());
                                         }
                                         Bundle params = new Bundle();
-                                        params.putString(FirebaseAnalytics.Param.ITEM_ID, clicked.getPieceID());
-                                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, clicked.getPieceID());
+                                        params.putString(FirebaseAnalytics.Param.ITEM_ID, p.getPieceID());
+                                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, p.getPieceID());
                                         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
                                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                                     }
@@ -768,7 +764,6 @@ public class GameActivity extends ParentActivity {
             @Override
             public void onClick(View view) {
                 if (rewardedAd.isLoaded()) {
-                    Activity activityContext = GameActivity.this;
                     RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
                         public void onRewardedAdOpened() {
@@ -809,8 +804,7 @@ public class GameActivity extends ParentActivity {
                                     childAt.setImageResource(App.getContext().getResources().getIdentifier(p.getIconID(), "drawable", getPackageName()));
                                 }
                             }
-                            Piece pp = (Piece) tag;
-                            Player.getInstance().AddCloth(GirlLayout, pp, bg);
+                            Player.getInstance().AddCloth(GirlLayout, p, bg);
                             // Storing false for the ID makes rewardIsLocked report it unlocked
                             // from now on.
                             rewardUnlockItem(p.getPieceID());
@@ -820,7 +814,7 @@ public class GameActivity extends ParentActivity {
                             // Ad failed to display.
                         }
                     };
-                    rewardedAd.show(activityContext, adCallback);
+                    rewardedAd.show(GameActivity.this, adCallback);
                 }
             }
         });
@@ -1028,9 +1022,6 @@ public class GameActivity extends ParentActivity {
 
         // Nothing is shared if the insert returned null.
         if(path!=null) {
-            String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Fashion Baby/";
-            File dir = new File(dirPath);
-
             //share & browse intent
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -1110,7 +1101,7 @@ public class GameActivity extends ParentActivity {
                     });
                     // Cancel only closes the dialog, and nothing is saved.
                     builder.setNegativeButton("Cancel", null);
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 } else {
                     // "never show again" is checked so display a custom dialog which will
                     // take the user to the Settings screen of the app to manually update permission
@@ -1143,7 +1134,7 @@ public class GameActivity extends ParentActivity {
             }
         });
         builder.setNegativeButton("Cancel", null);
-        AlertDialog dialog = builder.show();
+        builder.show();
     }
 
 }

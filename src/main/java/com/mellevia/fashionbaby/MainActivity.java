@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        root = (RelativeLayout) findViewById(R.id.root);
-        content = (RelativeLayout) findViewById(R.id.content);
+        root = findViewById(R.id.root);
+        content = findViewById(R.id.content);
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
             mAdView.setLayoutParams(params);
             mAdView.setVisibility(View.INVISIBLE);
         }
-        playButton = (AnimationButton) findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);//0 for no animation
             }
         });
-        ImageButton moreGames = (ImageButton) findViewById(R.id.moreGamesButton);
+        ImageButton moreGames = findViewById(R.id.moreGamesButton);
         moreGames.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://search?q=pub:Example Studio")));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton sendF = (ImageButton) findViewById(R.id.sendLoveButton);
+        ImageButton sendF = findViewById(R.id.sendLoveButton);
         sendF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageButton joinF = (ImageButton) findViewById(R.id.joinUsButton);
+        ImageButton joinF = findViewById(R.id.joinUsButton);
         joinF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton instaF = (ImageButton) findViewById(R.id.instaButton);
+        ImageButton instaF = findViewById(R.id.instaButton);
         instaF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -167,7 +167,6 @@ public class MakeupActivity extends ParentActivity {
         }
 
         AnimationButton backButton = findViewById(R.id.backButton);
-        final MakeupActivity context = this;
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +177,7 @@ public class MakeupActivity extends ParentActivity {
                     db.SaveAll(getApplicationContext());
                 }
 
-                NavUtils.navigateUpFromSameTask(context);
+                NavUtils.navigateUpFromSameTask(MakeupActivity.this);
                 // Turns off the transition animation, matching the one turned off in onCreate.
                 overridePendingTransition(0, 0);
                 finish();

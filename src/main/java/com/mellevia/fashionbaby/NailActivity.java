@@ -1,8 +1,6 @@
 package com.mellevia.fashionbaby;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -12,7 +10,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -106,18 +103,18 @@ public class NailActivity extends ParentActivity {
         if(ad_after_moves>0) AD_AFTER_MOVES=ad_after_moves;
 
 
-        root = (RelativeLayout) findViewById(R.id.root);
-        content = (RelativeLayout) findViewById(R.id.content);
+        root = findViewById(R.id.root);
+        content = findViewById(R.id.content);
 
-        menuItems = (LinearLayout) this.findViewById(R.id.menuitems);
-        GirlLayout = (FrameLayout) this.findViewById(R.id.girlLayout);
-        itemsList = (LinearLayout) this.findViewById(R.id.itemsList);
-        bg = (ImageView) this.findViewById(R.id.bg);
+        menuItems = this.findViewById(R.id.menuitems);
+        GirlLayout = this.findViewById(R.id.girlLayout);
+        itemsList = this.findViewById(R.id.itemsList);
+        bg = this.findViewById(R.id.bg);
 
-        rewardPopup = (RelativeLayout) this.findViewById(R.id.rewardPopup);
-        rewardWatchButton = (AnimationButton) this.findViewById(R.id.rewardWatchButton);
-        ratePopup = (RelativeLayout) this.findViewById(R.id.ratePopup);
-        rateButton = (AnimationButton) this.findViewById(R.id.rateButton);
+        rewardPopup = this.findViewById(R.id.rewardPopup);
+        rewardWatchButton = this.findViewById(R.id.rewardWatchButton);
+        ratePopup = this.findViewById(R.id.ratePopup);
+        rateButton = this.findViewById(R.id.rateButton);
 
         reward_attempts=0;
         reward_retries=0;
@@ -125,12 +122,7 @@ public class NailActivity extends ParentActivity {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
         rate_popup_count = prefs.getInt("rate_popup_count", 0);
         //View ad banner
-        mAdView = (AdView)findViewById(R.id.adView);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-        int heightState = height / 10;
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -148,7 +140,7 @@ public class NailActivity extends ParentActivity {
             mAdView.setLayoutParams(params);
             mAdView.setVisibility(View.INVISIBLE);
         }
-        final HorizontalScrollView itemsScroll = (HorizontalScrollView) this.findViewById(R.id.items_scroll);
+        final HorizontalScrollView itemsScroll = this.findViewById(R.id.items_scroll);
         //prepare interstitial
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
@@ -182,7 +174,7 @@ public class NailActivity extends ParentActivity {
 
 
         //Add listeners for rewardPopup
-        ImageButton rewardCancelButton = (ImageButton)this.findViewById(R.id.rewardCancelButton);
+        ImageButton rewardCancelButton = this.findViewById(R.id.rewardCancelButton);
         rewardCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +186,7 @@ public class NailActivity extends ParentActivity {
         });
 
         //Add listeners for ratePopup
-        ImageButton rateCancelButton = (ImageButton)this.findViewById(R.id.rateCancelButton);
+        ImageButton rateCancelButton = this.findViewById(R.id.rateCancelButton);
         rateCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,9 +196,8 @@ public class NailActivity extends ParentActivity {
         });
 
 
-        final Context context = this;
         //Add event onclick to back button
-        AnimationButton backButton = (AnimationButton)findViewById(R.id.backButton);
+        AnimationButton backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +207,7 @@ public class NailActivity extends ParentActivity {
                     DB db = new DB();
                     db.SaveAll(getApplicationContext());
                 }
-                NavUtils.navigateUpFromSameTask((Activity) context);
+                NavUtils.navigateUpFromSameTask(NailActivity.this);
                 overridePendingTransition(0,0);
                 finish();
 
@@ -224,12 +215,11 @@ public class NailActivity extends ParentActivity {
             }
         });
 
-        AnimationButton resetBtn = (AnimationButton)findViewById(R.id.resetBtn);
+        AnimationButton resetBtn = findViewById(R.id.resetBtn);
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Player player= Player.getInstance();
-                player.resetNail(GirlLayout, 3, bg);
+                Player.getInstance().resetNail(GirlLayout, 3, bg);
             }
         });
 
@@ -243,16 +233,14 @@ public class NailActivity extends ParentActivity {
                     public void onClick(View view) {
                         itemsList.removeAllViews();
 
-                        List<Piece> allpieces = new ArrayList<Piece>();
+                        List<Piece> pieces = new ArrayList<Piece>();
                         // A tag may join several categories with colons, e.g. "a:b" fills one list
                         // with the pieces of "a" followed by those of "b".
                         String[] tags = (view.getTag().toString()).split(":");
                         for(String ctag:tags){
-                            Player player= Player.getInstance();
-                            allpieces.addAll(player.GetPieces(ctag, "nail"));
+                            pieces.addAll(Player.getInstance().GetPieces(ctag, "nail"));
                         }
 
-                        List<Piece> pieces = allpieces;
                         for (int j = 0; j < pieces.size(); j++) {
                             Piece piece = pieces.get(j);
 
@@ -308,7 +296,7 @@ public class NailActivity extends ParentActivity {
                                     // counters reset, a fresh load starts and the piece is applied
                                     // without being stored as unlocked.
                                     if(rewardIsLocked(p.getPieceID()) && reward_attempts<2){
-                                        showRewardPopup((Piece) v.getTag(), v.getTag());
+                                        showRewardPopup(p, v.getTag());
                                     }else{
                                         if(rewardIsLocked(p.getPieceID()) && reward_attempts>=2){
                                             //reset reward attempts
@@ -332,9 +320,7 @@ public class NailActivity extends ParentActivity {
                                            showRatePopup();
                                         }
 
-                                        Piece p1 = (Piece) v.getTag();
-                                        Player player= Player.getInstance();
-                                        player.AddCloth(GirlLayout, p1, bg);
+                                        Player.getInstance().AddCloth(GirlLayout, p, bg);
 
                                         // Saves every tenth tap, and only when at least one look
                                         // list holds something.
@@ -346,15 +332,14 @@ public class NailActivity extends ParentActivity {
 
                                         //set analytics
                                         Bundle bundle = new Bundle();
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, p1.getPieceID());
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, p1.getPieceID());
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, p.getPieceID());
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, p.getPieceID());
                                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "image");
                                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                                     }
                                 }
                             });
                         }
-                        HorizontalScrollView itemsScroll = (HorizontalScrollView) findViewById(R.id.items_scroll);
                         itemsScroll.scrollTo(0, 0);
                         // The ARGB colour has alpha 0x80, giving black at about half opacity
                         // behind the items.
@@ -368,14 +353,13 @@ public class NailActivity extends ParentActivity {
         menuItems.getChildAt(0).performClick();
 
 
-        LinearLayout saveCnt = (LinearLayout)findViewById(R.id.saveCnt);
+        LinearLayout saveCnt = findViewById(R.id.saveCnt);
 
-        HorizontalScrollView rs = (HorizontalScrollView)findViewById(R.id.items_scroll);
         // Each bringToFront raises a view above its siblings, so the last call ends on top. The
         // rate popup therefore covers the banner, the reward popup and the lists.
         saveCnt.bringToFront();
         menuItems.bringToFront();
-        rs.bringToFront();
+        itemsScroll.bringToFront();
         rewardPopup.bringToFront();
         mAdView.bringToFront();
 
@@ -391,7 +375,7 @@ public class NailActivity extends ParentActivity {
             ratePopup.setVisibility(View.GONE);
         }else{
             content.removeView(findViewById(R.id.adView));
-            NavUtils.navigateUpFromSameTask((Activity) this);
+            NavUtils.navigateUpFromSameTask(this);
             overridePendingTransition(0,0);
             finish();
         }
@@ -542,7 +526,7 @@ public class NailActivity extends ParentActivity {
         }else{
             reward_attempts=0;
         }
-        AnimationButton unlockBtnInPopup = (AnimationButton) findViewById(R.id.unlock_btn_in_popup);
+        AnimationButton unlockBtnInPopup = findViewById(R.id.unlock_btn_in_popup);
         if(BillingHelper.isBillingAvailable()  && !BillingHelper.isUnlocked()) {
             unlockBtnInPopup.setVisibility(View.VISIBLE);
             unlockBtnInPopup.setOnClickListener(new View.OnClickListener() {
@@ -565,7 +549,6 @@ public class NailActivity extends ParentActivity {
             public void onClick(View v) {
 
                 if (rewardedAd.isLoaded()) {
-                    Activity activityContext = NailActivity.this;
                     RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
                         public void onRewardedAdOpened() {
@@ -602,9 +585,7 @@ public class NailActivity extends ParentActivity {
                                 }
                             }
 
-                            Piece p1 = (Piece) tag;
-                            Player player= Player.getInstance();
-                            player.AddCloth(GirlLayout, p1, bg);
+                            Player.getInstance().AddCloth(GirlLayout, tmpItem, bg);
 
                             //store piece id to database
                             rewardUnlockItem(tmpItem.getPieceID());
@@ -615,7 +596,7 @@ public class NailActivity extends ParentActivity {
 
                         }
                     };
-                    rewardedAd.show(activityContext, adCallback);
+                    rewardedAd.show(NailActivity.this, adCallback);
                 }
             }
         });

@@ -241,15 +241,8 @@ public class Player {
         for (int i = 0; i < allPairs.getLength(); i++) {
             Element thisPair = (Element) allPairs.item(i);
             Pair<Piece> connectionPair = new Pair<>();
-            Piece primary = new Piece();
-            // This placeholder only carries the ID into the lookup and is replaced by the
-            // catalogue instance.
-            primary.setPieceID(((Element) thisPair.getElementsByTagName("item").item(0)).getAttribute("name"));
-            primary = GetPieceByPieceID(primary.getPieceID());
-
-            Piece secondary = new Piece();
-            secondary.setPieceID(((Element) thisPair.getElementsByTagName("item").item(1)).getAttribute("name"));
-            secondary = GetPieceByPieceID(secondary.getPieceID());
+            Piece primary = GetPieceByPieceID(((Element) thisPair.getElementsByTagName("item").item(0)).getAttribute("name"));
+            Piece secondary = GetPieceByPieceID(((Element) thisPair.getElementsByTagName("item").item(1)).getAttribute("name"));
             connectionPair.setPrimary(primary);
             connectionPair.setSecondary(secondary);
             Connections.add(connectionPair);
