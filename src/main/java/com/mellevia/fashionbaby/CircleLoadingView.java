@@ -73,7 +73,7 @@ public class CircleLoadingView extends View {
                 CircleLoadingStyleables.attrs);
 		try {
 			// Load the image drawable from the attributes
-			Drawable bitmap = attributes.getDrawable(3);
+			Drawable drawable = attributes.getDrawable(3);
 
 			// Get the custom radius
 			customRadius = attributes.getDimensionPixelSize(0, -1);
@@ -81,8 +81,8 @@ public class CircleLoadingView extends View {
 			duration = attributes.getFloat(2, 800.0f);
 			strokeWidth = attributes.getDimensionPixelSize(1, -1);
 
-			if (bitmap instanceof BitmapDrawable) {
-				sourceBitmap = ((BitmapDrawable) bitmap).getBitmap();
+			if (drawable instanceof BitmapDrawable) {
+				sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
 				prepareLayout();
 			}
 		} finally {
@@ -153,11 +153,10 @@ public class CircleLoadingView extends View {
 			return;
 		}
 
-		// This local state is the canvas save count. The view state is always this.state.
-		int state = canvas.save();
+		int saveCount = canvas.save();
 		if(percent == 0){
             canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, dimPaint);
-            canvas.restoreToCount(state);
+            canvas.restoreToCount(saveCount);
 		}else if(percent < 100){
 			// Update canvas
             canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, dimPaint);
@@ -171,7 +170,7 @@ public class CircleLoadingView extends View {
 			// 0 to 100 skips the ripple and falls through to the plain image.
 			if(this.state == STATE_DEFAULT) this.state = STATE_DOING;
 			
-			canvas.restoreToCount(state);
+			canvas.restoreToCount(saveCount);
 		}else if(percent == 100 && this.state == STATE_DOING){
 			// Update canvas
             canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, dimPaint);
@@ -186,7 +185,7 @@ public class CircleLoadingView extends View {
 			// every 25 ms.
 			postInvalidateDelayed(100);
 			
-			canvas.restoreToCount(state);
+			canvas.restoreToCount(saveCount);
 		}else if(this.state == STATE_DONE){
 			// Update canvas
             canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, dimPaint);
@@ -204,11 +203,11 @@ public class CircleLoadingView extends View {
 				postInvalidateDelayed(25);
 			}
 			
-			canvas.restoreToCount(state);
+			canvas.restoreToCount(saveCount);
 		} else{
 			// Draw updated canvas
 			canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, plainPaint);
-			canvas.restoreToCount(state);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 

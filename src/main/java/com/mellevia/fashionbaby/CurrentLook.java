@@ -33,11 +33,11 @@ public class CurrentLook {
                 ImageView imageView = new ImageView(App.getContext());
                 // The piece ID is used as a drawable name in this package, so every PieceID must
                 // match a drawable file name.
-                int resId1data = App.getContext().getResources().getIdentifier(DressupLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
-                imageView.setImageResource(resId1data);
+                int resId = App.getContext().getResources().getIdentifier(DressupLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
+                imageView.setImageResource(resId);
                 // Backgrounds are not added to capture; only bg shows them.
                 if (DressupLook.get(i).Piece.getCategoryName().equals("backgrounds")) {
-                    bg.setImageResource(resId1data);
+                    bg.setImageResource(resId);
                 } else {
                     // All layers share the full width, and adjustViewBounds keeps each image's
                     // aspect ratio, so same-sized layer images line up.
@@ -49,20 +49,20 @@ public class CurrentLook {
             }
         }else if (type ==2) {
             // Temporary robe layer, drawn in z-order with the makeup and removed afterwards
-            Piece towel = new Piece();
-            towel.setPieceID("robe");
+            Piece robe = new Piece();
+            robe.setPieceID("robe");
             // zIndex 11 lets the sort place the robe among the makeup layers; pieces with a higher
             // zIndex draw over it.
-            towel.setzIndex(11);
-            LookItem t = new LookItem(towel);
+            robe.setzIndex(11);
+            LookItem t = new LookItem(robe);
             // Added before sorting so the robe is ordered together with the real makeup pieces.
             MakeupLook.add(t);
             BubbleSort(MakeupLook);
             capture.removeAllViews();
             for (int i = 0; i < MakeupLook.size(); i++) {
                 ImageView imageView = new ImageView(App.getContext());
-                int resId1data = App.getContext().getResources().getIdentifier(MakeupLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
-                imageView.setImageResource(resId1data);
+                int resId = App.getContext().getResources().getIdentifier(MakeupLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
+                imageView.setImageResource(resId);
                 capture.addView(imageView);
             }
             // Taken out right after drawing, so MakeupLook never keeps the robe and DB.SaveAll
@@ -70,8 +70,8 @@ public class CurrentLook {
             MakeupLook.remove(t);
             // Added after the loop, so this image draws above every makeup layer.
             ImageView imageView = new ImageView(App.getContext());
-            int resId1data = App.getContext().getResources().getIdentifier("towel", "drawable", App.getContext().getPackageName());
-            imageView.setImageResource(resId1data);
+            int resId = App.getContext().getResources().getIdentifier("towel", "drawable", App.getContext().getPackageName());
+            imageView.setImageResource(resId);
             capture.addView(imageView);
         }
         else if (type ==3)
@@ -82,8 +82,8 @@ public class CurrentLook {
             boolean skinNail = false;
             for (int i = 0; i <NailLook.size() ; i++) {
                 ImageView imageView = new ImageView(App.getContext());
-                int resId1data = App.getContext().getResources().getIdentifier(NailLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
-                imageView.setImageResource(resId1data);
+                int resId = App.getContext().getResources().getIdentifier(NailLook.get(i).Piece.getPieceID(), "drawable", App.getContext().getPackageName());
+                imageView.setImageResource(resId);
                 FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 imageView.setAdjustViewBounds(true);
                 imageView.setLayoutParams(imageParams);
@@ -107,8 +107,8 @@ public class CurrentLook {
                             {
                                 NailLook.add(new LookItem(pieces.get(j)));
                                 ImageView imageView = new ImageView(App.getContext());
-                                int resId1data = App.getContext().getResources().getIdentifier(pieces.get(j).getPieceID(), "drawable", App.getContext().getPackageName());
-                                imageView.setImageResource(resId1data);
+                                int resId = App.getContext().getResources().getIdentifier(pieces.get(j).getPieceID(), "drawable", App.getContext().getPackageName());
+                                imageView.setImageResource(resId);
                                 FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 imageView.setAdjustViewBounds(true);
                                 imageView.setLayoutParams(imageParams);
@@ -129,7 +129,7 @@ public class CurrentLook {
      * no dressup piece. Then, for each multi-type dressup piece, it adds the matching makeup and
      * nail pieces if they are missing.
      */
-    public void UpdateMakup()
+    public void UpdateMakeup()
     {
         for (int i = 0; i <MakeupLook.size() ; i++) {
             Piece look = MakeupLook.get(i).Piece;

@@ -20,18 +20,18 @@ public class DB
         Realm.init(cx);
         Realm mRealm = Realm.getDefaultInstance();
 
-        RealmResults<SavePiece> pForms = mRealm.where(SavePiece.class).findAll();
+        RealmResults<SavePiece> savedPieces = mRealm.where(SavePiece.class).findAll();
 
         // The lists are cleared only when rows exist, so an empty database keeps the current
         // in-memory look.
-        if(pForms.size() !=0) {
+        if(savedPieces.size() !=0) {
             Player.Look.DressupLook.clear();
             Player.Look.MakeupLook.clear();
             Player.Look.NailLook.clear();
         }
-        for (int i = 0; i < pForms.size(); i++) {
+        for (int i = 0; i < savedPieces.size(); i++) {
 
-            Piece p = Piece.FromRealm(pForms.get(i));
+            Piece p = Piece.FromRealm(savedPieces.get(i));
             // Rows whose type is not dressup, makeup or nail are skipped.
             if(p.getType().equals("dressup")) {
                 Player.Look.DressupLook.add(new LookItem(p));
@@ -63,14 +63,14 @@ public class DB
         items.addAll(Player.Look.NailLook);
 
         for (int i = 0; i < items.size(); i++) {
-            SavePiece Obj = mRealm.createObject(SavePiece.class);
-            Obj.setPieceID(items.get(i).Piece.getPieceID());
-            Obj.setIconID(items.get(i).Piece.getIconID());
-            Obj.setzIndex(items.get(i).Piece.getzIndex());
-            Obj.setCategoryName(items.get(i).Piece.getCategoryName());
-            Obj.setRemovable(items.get(i).Piece.isRemovable());
-            Obj.setMultiType(items.get(i).Piece.isMultiType());
-            Obj.setType(items.get(i).Piece.getType());
+            SavePiece savePiece = mRealm.createObject(SavePiece.class);
+            savePiece.setPieceID(items.get(i).Piece.getPieceID());
+            savePiece.setIconID(items.get(i).Piece.getIconID());
+            savePiece.setzIndex(items.get(i).Piece.getzIndex());
+            savePiece.setCategoryName(items.get(i).Piece.getCategoryName());
+            savePiece.setRemovable(items.get(i).Piece.isRemovable());
+            savePiece.setMultiType(items.get(i).Piece.isMultiType());
+            savePiece.setType(items.get(i).Piece.getType());
         }
         mRealm.commitTransaction();
 

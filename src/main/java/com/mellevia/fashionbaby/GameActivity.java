@@ -288,8 +288,8 @@ public class GameActivity extends ParentActivity {
         });
 
         //scroll up button click
-        AnimationButton scrolUpButton = findViewById(R.id.scroll_up);
-        scrolUpButton.setOnClickListener(new View.OnClickListener() {
+        AnimationButton scrollUpButton = findViewById(R.id.scroll_up);
+        scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScrollView s = findViewById(R.id.scrollview);
@@ -298,8 +298,8 @@ public class GameActivity extends ParentActivity {
         });
 
         //scroll down button click
-        AnimationButton scrolDownButton = findViewById(R.id.scroll_down);
-        scrolDownButton.setOnClickListener(new View.OnClickListener() {
+        AnimationButton scrollDownButton = findViewById(R.id.scroll_down);
+        scrollDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScrollView s = findViewById(R.id.scrollview);
@@ -881,10 +881,10 @@ public class GameActivity extends ParentActivity {
 
                 //disable for another time
                 rate_popup_count = 10;
-                SharedPreferences prefs1 = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = prefs1.edit();
-                editor1.putInt("rate_popup_count", rate_popup_count);
-                editor1.apply();
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("rate_popup_count", rate_popup_count);
+                editor.apply();
 
                 ratePopup.setVisibility(View.GONE);
                 rateButton.setOnClickListener(null);
@@ -1042,7 +1042,7 @@ public class GameActivity extends ParentActivity {
      * Writes the bitmap as a 100-quality PNG to "Fashion Baby/girl.png" on external storage,
      * replacing any existing file. It returns false if opening, compressing or closing throws.
      */
-    private boolean saveImageToInternalStorage(Bitmap bmp) {
+    private boolean saveImageToExternalStorage(Bitmap bmp) {
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Fashion Baby/";
         File dir = new File(path);

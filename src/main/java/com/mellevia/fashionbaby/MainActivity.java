@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        SharedPreferences.Editor prefs = mPrefs.edit();
-        prefs.putString("reward_items", new Gson().toJson(itemsDict));
-        prefs.apply();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString("reward_items", new Gson().toJson(itemsDict));
+        editor.apply();
 
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton sendF = findViewById(R.id.sendLoveButton);
-        sendF.setOnClickListener(new View.OnClickListener() {
+        ImageButton sendLoveButton = findViewById(R.id.sendLoveButton);
+        sendLoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -200,16 +200,16 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ImageButton joinF = findViewById(R.id.joinUsButton);
-        joinF.setOnClickListener(new View.OnClickListener() {
+        ImageButton joinUsButton = findViewById(R.id.joinUsButton);
+        joinUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFacebookPage();
             }
         });
 
-        ImageButton instaF = findViewById(R.id.instaButton);
-        instaF.setOnClickListener(new View.OnClickListener() {
+        ImageButton instaButton = findViewById(R.id.instaButton);
+        instaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  openInstaPage();
@@ -240,14 +240,14 @@ public class MainActivity extends AppCompatActivity {
     private void openInstaPage()
     {
         Uri uri = Uri.parse("http://instagram.com/_u/example_studio");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instaIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // setPackage limits the intent to that app, so without the app installed startActivity
         // throws and the web URL is used.
-        likeIng.setPackage("com.instagram.android");
+        instaIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instaIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/example_studio")));
@@ -260,13 +260,13 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         mAdView.resume();
         SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor prefs = mPrefs.edit();
+        SharedPreferences.Editor editor = mPrefs.edit();
         // The count grows on every onResume, so returning to this screen counts as well as a cold
         // start.
         int existingCount = mPrefs.getInt("launchCount", 0);
         int newCount = existingCount + 1;
-        prefs.putInt("launchCount", newCount);
-        prefs.apply();
+        editor.putInt("launchCount", newCount);
+        editor.apply();
 
         // Purchases are rechecked on every resume.
         BillingHelper.checkPurchases();

@@ -121,9 +121,9 @@ public class MakeupActivity extends ParentActivity {
         // An unlocked user gets a zero-height, invisible banner that takes no space in the layout,
         // and no banner ad is requested.
         if(BillingHelper.isUnlocked()){
-            RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
-            Params.height = 0;
-            mAdView.setLayoutParams(Params);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
+            params.height = 0;
+            mAdView.setLayoutParams(params);
             mAdView.setVisibility(View.INVISIBLE);
         }else {
             mAdView.loadAd(adRequest);
@@ -288,7 +288,7 @@ public class MakeupActivity extends ParentActivity {
                         // The negative top padding pulls the rows 10 dp upward.
                         itemsList.setPadding(0, dpToPx(-10), 0, 0);
                         itemsList.setGravity(Gravity.CENTER);
-                        LinearLayout linearLayout2 = new LinearLayout(App.getContext());
+                        LinearLayout page = new LinearLayout(App.getContext());
                         for (int ii = 0; ii < pieces.size(); ii++) {
 
                             Piece piece = pieces.get(ii);
@@ -328,17 +328,17 @@ public class MakeupActivity extends ParentActivity {
                                 for (int jj = 0; jj < imgs.size(); jj++) {
                                     linearLayout.addView(imgs.get(jj));
                                 }
-                                linearLayout2.addView(linearLayout);
+                                page.addView(linearLayout);
                                 imgs.clear();
                             }
                             // A page is closed at 4 rows or at the last piece. For example, 11
                             // pieces give rows of 4, 4 and 3 in a single page.
-                            if (ii == pieces.size() - 1 || linearLayout2.getChildCount() == 4) {
-                                linearLayout2.setOrientation(LinearLayout.VERTICAL);
-                                linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
+                            if (ii == pieces.size() - 1 || page.getChildCount() == 4) {
+                                page.setOrientation(LinearLayout.VERTICAL);
+                                page.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                                itemsList.addView(linearLayout2);
-                                linearLayout2 = new LinearLayout(App.getContext());
+                                itemsList.addView(page);
+                                page = new LinearLayout(App.getContext());
                             }
                         }
                     }

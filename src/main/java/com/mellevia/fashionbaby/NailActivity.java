@@ -508,7 +508,7 @@ public class NailActivity extends ParentActivity {
         }
         return newRewardedAd;
     }
-    public void showRewardPopup(Piece tmpItem, Object tag){
+    public void showRewardPopup(Piece piece, Object tag){
 
         if (BillingHelper.isUnlocked()){
             return;
@@ -581,14 +581,14 @@ public class NailActivity extends ParentActivity {
                                 // not match.
                                 if(iv.getTag() == tag){
                                     iv.setImageDrawable(null);
-                                    iv.setImageResource(App.getContext().getResources().getIdentifier(tmpItem.getIconID(), "drawable", getPackageName()));
+                                    iv.setImageResource(App.getContext().getResources().getIdentifier(piece.getIconID(), "drawable", getPackageName()));
                                 }
                             }
 
-                            Player.getInstance().AddCloth(GirlLayout, tmpItem, bg);
+                            Player.getInstance().AddCloth(GirlLayout, piece, bg);
 
                             //store piece id to database
-                            rewardUnlockItem(tmpItem.getPieceID());
+                            rewardUnlockItem(piece.getPieceID());
                         }
                         @Override
                         public void onRewardedAdFailedToShow(AdError adError) {
@@ -643,29 +643,29 @@ public class NailActivity extends ParentActivity {
 
     /**
      * unlock locked item
-     * @param tag
+     * @param pieceID
      */
-    private void rewardUnlockItem(String tag){
+    private void rewardUnlockItem(String pieceID){
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
         // Without a stored map, an empty JSON map is parsed, leaving only this id in it.
         String json = prefs.getString("reward_items",  new Gson().toJson(new HashMap<String, Boolean>()));
         Type type = new TypeToken<HashMap<String, Boolean>>() {}.getType();
         HashMap<String, Boolean> reward_items = new Gson().fromJson(json, type);
         // false marks the piece as unlocked. rewardIsLocked treats only a stored TRUE as locked.
-        reward_items.put(tag, false);
+        reward_items.put(pieceID, false);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("reward_items", new Gson().toJson(reward_items));
         editor.apply();
     }
     /**
-     * check if tag is locked by reward
-     * @param tag
+     * check if pieceID is locked by reward
+     * @param pieceID
      */
-    private boolean rewardIsLocked(String tag){
+    private boolean rewardIsLocked(String pieceID){
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
         String json = prefs.getString("reward_items",  new Gson().toJson(new HashMap<String, Boolean>()));
         Type type = new TypeToken<HashMap<String, Boolean>>() {}.getType();
         HashMap<String, Boolean> reward_items = new Gson().fromJson(json, type);
-        return reward_items.containsKey(tag) && reward_items.get(tag)==Boolean.TRUE;
+        return reward_items.containsKey(pieceID) && reward_items.get(pieceID)==Boolean.TRUE;
     }
 }

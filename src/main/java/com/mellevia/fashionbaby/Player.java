@@ -410,8 +410,8 @@ public class Player {
             }
         }
 
-        Look.UpdateMakup();
-        // A piece of any other type triggers no redraw, though UpdateMakup still runs.
+        Look.UpdateMakeup();
+        // A piece of any other type triggers no redraw, though UpdateMakeup still runs.
         if (piece.getType().equals("makeup")) {
             Look.UpdateLook(frameLayout, 2, babyPosing);
         } else if (piece.getType().equals("dressup")) {
@@ -422,7 +422,7 @@ public class Player {
     }
 
     public void resetMakeup(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
-        // The dress-up partners of the worn makeup go too, else UpdateMakup brings it back.
+        // The dress-up partners of the worn makeup go too, else UpdateMakeup brings it back.
         for (int i = 0; i < Look.DressupLook.size(); i++) {
             for (int j = 0; j < Look.MakeupLook.size(); j++) {
                 if (Look.DressupLook.get(i).Piece.isRemovable() && Look.DressupLook.get(i).Piece.getIconID().equals(Look.MakeupLook.get(j).Piece.getIconID())) {
@@ -442,7 +442,7 @@ public class Player {
             if (thisPiece.getType().equals("makeup"))
                 Look.MakeupLook.add(new LookItem(thisPiece));
         }
-        Look.UpdateMakup();
+        Look.UpdateMakeup();
         Look.UpdateLook(frameLayout, playerMode, babyPosing);
     }
 
@@ -473,7 +473,7 @@ public class Player {
         }
         resetNail(frameLayout, playerMode, babyPosing);
         Look.UpdateLook(frameLayout, playerMode, babyPosing);
-        Look.UpdateMakup();
+        Look.UpdateMakeup();
     }
 
     public void resetNail(FrameLayout frameLayout, int playerMode, ImageView babyPosing) {
@@ -536,14 +536,14 @@ public class Player {
         if (piece.getCategoryName().equals("head_accessory")) {
             Hashtable<String, Boolean> toRemove = new Hashtable<>();
             for (int i = 0; i < Look.DressupLook.size(); i++) {
-                String hairString = Look.DressupLook.get(i).Piece.getPieceID();
+                String wornId = Look.DressupLook.get(i).Piece.getPieceID();
                 // matches needs the whole ID to equal one alternative, so "hat10" does not match
                 // "hat1".
-                if (hairString.matches("hat1|hat2|hat3|hat4|hat08|hat015|head031|hat020|hat024")) {
+                if (wornId.matches("hat1|hat2|hat3|hat4|hat08|hat015|head031|hat020|hat024")) {
                     for (int j = 0; j < Look.DressupLook.size(); j++) {
-                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(hairString + "back")) {
+                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(wornId + "back")) {
                             Look.DressupLook.remove(j);
-                            toRemove.put(hairString, true);
+                            toRemove.put(wornId, true);
                         }
                     }
                 }
@@ -551,14 +551,14 @@ public class Player {
 
             if (!toRemove.containsKey(piece.getPieceID())) {
                 if (piece.getPieceID().matches("hat1|hat2|hat3|hat4|hat08|hat015|head031|hat020|hat024")) {
-                    Piece backRibbon = new Piece();
-                    backRibbon.setPieceID(piece.getPieceID() + "back");
-                    backRibbon.setzIndex(5);
-                    backRibbon.setType("dressup");
-                    backRibbon.setIconID(piece.getPieceID() + "back");
-                    backRibbon.setCategoryName("extra");
+                    Piece companion = new Piece();
+                    companion.setPieceID(piece.getPieceID() + "back");
+                    companion.setzIndex(5);
+                    companion.setType("dressup");
+                    companion.setIconID(piece.getPieceID() + "back");
+                    companion.setCategoryName("extra");
 
-                    Look.DressupLook.add(new LookItem(backRibbon));
+                    Look.DressupLook.add(new LookItem(companion));
                 }
             }
         }
@@ -570,12 +570,12 @@ public class Player {
         if (piece.getCategoryName().equals("nail_color")) {
             Hashtable<String, Boolean> toRemove = new Hashtable<>();
             for (int i = 0; i < Look.NailLook.size(); i++) {
-                String hairString = Look.NailLook.get(i).Piece.getPieceID();
-                if (hairString.contains("color")) {
+                String wornId = Look.NailLook.get(i).Piece.getPieceID();
+                if (wornId.contains("color")) {
                     for (int j = 0; j < Look.DressupLook.size(); j++) {
-                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(hairString + "_right")) {
+                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(wornId + "_right")) {
                             Look.DressupLook.remove(j);
-                            toRemove.put(hairString, true);
+                            toRemove.put(wornId, true);
                         }
                     }
                 }
@@ -583,12 +583,12 @@ public class Player {
 
             if (!toRemove.containsKey(piece.getPieceID())) {
                 if (piece.getPieceID().contains("color")) {
-                    Piece backRibbon = new Piece();
-                    backRibbon.setPieceID(piece.getPieceID() + "_right");
-                    backRibbon.setzIndex(12);
-                    backRibbon.setType("dressup");
-                    backRibbon.setIconID(piece.getPieceID() + "_right");
-                    backRibbon.setCategoryName("nail_extra");
+                    Piece companion = new Piece();
+                    companion.setPieceID(piece.getPieceID() + "_right");
+                    companion.setzIndex(12);
+                    companion.setType("dressup");
+                    companion.setIconID(piece.getPieceID() + "_right");
+                    companion.setCategoryName("nail_extra");
 
                     for (int j = 0; j < Look.DressupLook.size(); j++) {
                         if (Look.DressupLook.get(j).Piece.getCategoryName().equals("nail_extra")) {
@@ -596,7 +596,7 @@ public class Player {
                         }
                     }
 
-                    Look.DressupLook.add(new LookItem(backRibbon));
+                    Look.DressupLook.add(new LookItem(companion));
                 }
             }
         }
@@ -606,12 +606,12 @@ public class Player {
         if (piece.getCategoryName().equals("nail_ready")) {
             Hashtable<String, Boolean> toRemove = new Hashtable<>();
             for (int i = 0; i < Look.NailLook.size(); i++) {
-                String hairString = Look.NailLook.get(i).Piece.getPieceID();
-                if (hairString.contains("ready")) {
+                String wornId = Look.NailLook.get(i).Piece.getPieceID();
+                if (wornId.contains("ready")) {
                     for (int j = 0; j < Look.DressupLook.size(); j++) {
-                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(hairString + "_right")) {
+                        if (Look.DressupLook.get(j).Piece.getPieceID().equals(wornId + "_right")) {
                             Look.DressupLook.remove(j);
-                            toRemove.put(hairString, true);
+                            toRemove.put(wornId, true);
                         }
                     }
                 }
@@ -619,12 +619,12 @@ public class Player {
 
             if (!toRemove.containsKey(piece.getPieceID())) {
                 if (piece.getPieceID().contains("ready")) {
-                    Piece backRibbon = new Piece();
-                    backRibbon.setPieceID(piece.getPieceID() + "_right");
-                    backRibbon.setzIndex(12);
-                    backRibbon.setType("dressup");
-                    backRibbon.setIconID(piece.getPieceID() + "_right");
-                    backRibbon.setCategoryName("nail_extra");
+                    Piece companion = new Piece();
+                    companion.setPieceID(piece.getPieceID() + "_right");
+                    companion.setzIndex(12);
+                    companion.setType("dressup");
+                    companion.setIconID(piece.getPieceID() + "_right");
+                    companion.setCategoryName("nail_extra");
 
                     for (int j = 0; j < Look.DressupLook.size(); j++) {
                         if (Look.DressupLook.get(j).Piece.getCategoryName().equals("nail_extra")) {
@@ -632,7 +632,7 @@ public class Player {
                         }
                     }
 
-                    Look.DressupLook.add(new LookItem(backRibbon));
+                    Look.DressupLook.add(new LookItem(companion));
                 }
             }
         }

@@ -131,7 +131,7 @@ public class PlayerTest extends AppTestBase {
 
         Player.Look.MakeupLook.add(new LookItem(piece("lipstick", "makeup", "lipstick07")));
         Player.Look.DressupLook.add(new LookItem(piece("mascara", "dressup", "mascara02_full")));
-        Player.Look.UpdateMakup();
+        Player.Look.UpdateMakeup();
         assertFalse(ids(Player.Look.MakeupLook).contains("lipstick07"));
         assertTrue(ids(Player.Look.MakeupLook).contains("mascara02"));
     }
