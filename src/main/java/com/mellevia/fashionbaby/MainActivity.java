@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("myPref", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
         Gson gson = new Gson();
         // A missing key falls back to an empty serialized map, so fromJson returns an empty map.
         String json = mPrefs.getString("reward_items", gson.toJson(new HashMap<String, Boolean>()));
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         mAdView.resume();
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("myPref", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         // The count grows on every onResume, so returning to this screen counts as well as a cold
         // start.

@@ -142,7 +142,7 @@ public class MakeupActivity extends ParentActivity {
                 @Override
                 public void onAdClosed() {
                     SharedPreferences settings = getApplicationContext().getSharedPreferences("myPref",
-                            0); // 0 - for private mode
+                            MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putLong("lastAdSeenDate", System.currentTimeMillis());
                     editor.apply();
